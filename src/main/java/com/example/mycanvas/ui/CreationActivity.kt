@@ -461,7 +461,7 @@ class CreationActivity : AppCompatActivity() {
                             Intent(
                                 Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                                 Uri.parse(
-                                    "package:com.NFT.Art.Edit.NFTArtRage"
+                                    "package:$packageName"
                                 )
                             )
                         )
@@ -481,7 +481,7 @@ class CreationActivity : AppCompatActivity() {
                             Intent(
                                 Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                                 Uri.parse(
-                                    "package:com.NFT.Art.Edit.NFTArtRage"
+                                    "package:$packageName"
                                 )
                             )
                         )

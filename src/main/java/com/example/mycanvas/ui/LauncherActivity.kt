@@ -63,6 +63,7 @@ class LauncherActivity : AppCompatActivity() {
         myViewModel = ViewModelProvider(this, myFactory).get(FirebaseViewModel::class.java)
 
         clickEvents()
+        initBilling()
         // Every emission saves the data under "adsData", refreshes the counters and open-ad unit
         // id, then starts a new splash ad load.
         myViewModel.liveData.observeForever {

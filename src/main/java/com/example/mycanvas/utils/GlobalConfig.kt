@@ -1,0 +1,5 @@
+package com.example.mycanvas.utils
+
+object GlobalConfig {
+    var ADMOB_OPEN_AD_UNIT_ID: String? = null
+}

@@ -1,0 +1,66 @@
+package com.example.mycanvas
+
+import android.app.Activity
+import android.app.AlertDialog
+import android.app.Application
+import android.content.DialogInterface
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.os.Looper
+import org.robolectric.RuntimeEnvironment
+import com.example.mycanvas.ui.LauncherActivity
+import org.junit.After
+import org.junit.Assert.fail
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+import syrevex.github.io.ananas.editimage.EditImageActivity
+import java.io.File
+import java.time.Duration
+
+/** What every test shares: the app's static state reset after each, and small drivers. */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+    val app: Application get() = RuntimeEnvironment.getApplication()
+
+    @After
+    fun resetSharedState() {
+        EditImageActivity.mainBitmap = null
+        LauncherActivity.adCounter = null
+        LauncherActivity.splashAdCounter = null
+    }
+
+    fun idle(millis: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
+
+    fun <T : Activity> start(type: Class<T>, intent: Intent? = null): T =
+        Robolectric.buildActivity(type, intent).setup().get().also { idle() }
+
+    fun started(activity: Activity): Intent? = shadowOf(activity).nextStartedActivity
+
+    fun latestDialog(): AlertDialog = ShadowAlertDialog.getLatestAlertDialog()
+
+    fun confirm() {
+        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
+    }
+
+    fun picture(width: Int = 40, height: Int = 30): Bitmap =
+        Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.BLUE) }
+
+    fun pictureFile(name: String = "picked.png"): File = File(app.cacheDir, name).apply {
+        outputStream().use { picture().compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+
+    /** Lets background work (RxJava's io threads, decoders) reach the main looper. */
+    fun waitFor(done: () -> Boolean) {
+        repeat(250) {
+            idle()
+            if (done()) return
+            Thread.sleep(20)
+        }
+        fail("timed out")
+    }
+}
