@@ -3,13 +3,18 @@ package com.example.mycanvas
 import android.app.Activity
 import android.app.AlertDialog
 import android.app.Application
+import android.app.Instrumentation
 import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
 import org.robolectric.RuntimeEnvironment
 import com.example.mycanvas.ui.LauncherActivity
+import com.theartofdev.edmodo.cropper.CropImageActivity
 import org.junit.After
 import org.junit.Assert.fail
 import org.junit.runner.RunWith
@@ -52,6 +57,17 @@ abstract class AppTest {
 
     fun pictureFile(name: String = "picked.png"): File = File(app.cacheDir, name).apply {
         outputStream().use { picture().compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+
+    /** The crop screen run for [request] as a user would: its picture shown (when [decodes]), then Crop tapped. */
+    fun runCropScreen(request: Intent, decodes: Boolean = true): Instrumentation.ActivityResult {
+        val crop = Robolectric.buildActivity(CropImageActivity::class.java, request).setup().get()
+        val screen = crop.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as ViewGroup
+        if (decodes) waitFor { (screen.getChildAt(0) as ImageView).drawable != null }
+        val buttons = ArrayList<View>()
+        screen.findViewsWithText(buttons, "Crop", View.FIND_VIEWS_WITH_TEXT)
+        buttons.single().performClick()
+        return Instrumentation.ActivityResult(shadowOf(crop).resultCode, shadowOf(crop).resultIntent)
     }
 
     /** Lets background work (RxJava's io threads, decoders) reach the main looper. */

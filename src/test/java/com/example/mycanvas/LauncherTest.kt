@@ -29,11 +29,14 @@ class LauncherTest : AppTest() {
     }
 
     @Test
-    fun splashShowsContinueOnlyAfterFiveSeconds() {
+    fun splashScrollsAndShowsContinueOnlyAfterFiveSeconds() {
         val launched = SystemClock.uptimeMillis()
         val splash = launch()
         val next = splash.findViewById<View>(R.id.button2)
         val progress = splash.findViewById<View>(R.id.progress_bar)
+        // The columns scroll on the launcher's own Timer thread.
+        val columns = listOf(R.id.left_scrollview, R.id.right_scrollview).map { splash.findViewById<View>(it) }
+        waitFor { columns.all { it.scrollY > 0 } }
         // Starting the activity already moves the looper's clock on: count from the launch.
         idle(launched + 4900 - SystemClock.uptimeMillis())
         assertEquals(View.GONE, next.visibility)
