@@ -12,6 +12,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
+import androidx.core.content.FileProvider
 import org.robolectric.RuntimeEnvironment
 import com.example.mycanvas.ui.LauncherActivity
 import com.theartofdev.edmodo.cropper.CropImageActivity
@@ -36,6 +37,8 @@ abstract class AppTest {
         EditImageActivity.mainBitmap = null
         LauncherActivity.adCounter = null
         LauncherActivity.splashAdCounter = null
+        // FileProvider caches its roots statically, but each test has a new cache dir.
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
     }
 
     fun idle(millis: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))

@@ -40,6 +40,15 @@ class CreationTest : AppTest() {
         return started(creation)
     }
 
+    /** Opens the picker from the pick dialog's [source], with [permission] granted. */
+    private fun openPicker(source: Int, permission: String): Intent {
+        shadowOf(app).grantPermissions(permission)
+        creation = start(CreationActivity::class.java)
+        val pick = choose(source)!!
+        assertEquals(ImagePickerActivity2::class.java.name, pick.component!!.className)
+        return pick
+    }
+
     /** Answers the picker with [path]; gives the crop screen's intent that follows. */
     private fun answerPicker(pick: Intent, path: String): Intent {
         shadowOf(creation).receiveResult(pick, Activity.RESULT_OK, Intent().putExtra("image_path", path))
@@ -56,10 +65,7 @@ class CreationTest : AppTest() {
 
     @Test
     fun galleryPictureIsCroppedAndShown() {
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
-        creation = start(CreationActivity::class.java)
-        val pick = choose(R.id.pick_gallery_layout)!!
-        assertEquals(ImagePickerActivity2::class.java.name, pick.component!!.className)
+        val pick = openPicker(R.id.pick_gallery_layout, Manifest.permission.READ_EXTERNAL_STORAGE)
         assertFalse(ImagePickerActivity2.camera)
         val crop = answerPicker(pick, pictureFile().path)
         answerCrop(crop, runCropScreen(crop))
@@ -73,9 +79,8 @@ class CreationTest : AppTest() {
 
     @Test
     fun cancelledPickDoesNothingAndCropErrorShowsItsMessage() {
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
-        creation = start(CreationActivity::class.java)
-        shadowOf(creation).receiveResult(choose(R.id.pick_gallery_layout)!!, Activity.RESULT_CANCELED, null)
+        val pick = openPicker(R.id.pick_gallery_layout, Manifest.permission.READ_EXTERNAL_STORAGE)
+        shadowOf(creation).receiveResult(pick, Activity.RESULT_CANCELED, null)
         assertNull(started(creation))
 
         val crop = answerPicker(choose(R.id.pick_gallery_layout)!!, File(app.cacheDir, "gone.png").path)
@@ -88,10 +93,7 @@ class CreationTest : AppTest() {
 
     @Test
     fun cameraPhotoGoesThroughThePickerInCameraModeToTheCrop() {
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
-        creation = start(CreationActivity::class.java)
-        val pick = choose(R.id.camera_layout)!!
-        assertEquals(ImagePickerActivity2::class.java.name, pick.component!!.className)
+        val pick = openPicker(R.id.camera_layout, Manifest.permission.CAMERA)
         assertTrue(ImagePickerActivity2.camera)
         answerPicker(pick, pictureFile("photo.png").path)
     }
