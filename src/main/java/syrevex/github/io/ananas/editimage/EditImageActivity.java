@@ -159,14 +159,10 @@ public class EditImageActivity extends BaseActivity {
                         .show();
                 break;
             case ROTATE:
-                // A quarter turn clockwise: (x, y) goes to (height - y, x).
+                // A quarter turn clockwise.
                 Matrix matrix = new Matrix();
                 matrix.setRotate(90);
-                matrix.postTranslate(picture.getHeight(), 0);
-                Bitmap rotated = Bitmap.createBitmap(picture.getHeight(), picture.getWidth(),
-                        Bitmap.Config.ARGB_8888);
-                new Canvas(rotated).drawBitmap(picture, matrix, new Paint(Paint.FILTER_BITMAP_FLAG));
-                show(rotated);
+                show(Bitmap.createBitmap(picture, 0, 0, picture.getWidth(), picture.getHeight(), matrix, true));
                 break;
             case CROP:
                 File file = new File(getCacheDir(), "edit_crop.png");
