@@ -21,6 +21,7 @@ import org.junit.Assert.fail
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import syrevex.github.io.ananas.editimage.EditImageActivity
@@ -43,8 +44,12 @@ abstract class AppTest {
 
     fun idle(millis: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
 
+    private val controllers = HashMap<Activity, ActivityController<*>>()
+
     fun <T : Activity> start(type: Class<T>, intent: Intent? = null): T =
-        Robolectric.buildActivity(type, intent).setup().get().also { idle() }
+        Robolectric.buildActivity(type, intent).setup().also { controllers[it.get()] = it }.get().also { idle() }
+
+    fun destroy(activity: Activity) = controllers.getValue(activity).pause().stop().destroy().also { idle() }
 
     fun started(activity: Activity): Intent? = shadowOf(activity).nextStartedActivity
 

@@ -98,5 +98,9 @@ class CanvasTest : AppTest() {
         val sent = EditImageActivity.mainBitmap
         assertEquals(Color.RED, sent.getPixel(50, 20))
         assertEquals(Color.BLUE, sent.getPixel(sent.width / 2, sent.height / 2))
+        // The sent picture outlives the drawing screen, for the tools opened after it.
+        destroy(drawing)
+        openTool(R.id.sketch_btn, SketchActivity::class.java, sent)
+        assertEquals(Color.RED, sent.getPixel(50, 20))
     }
 }

@@ -101,7 +101,11 @@ class ToolsTest : AppTest() {
 
     @Test
     fun editorRotatesAndFiltersThenSavesForTheSaveScreen() {
-        val editor = openTool(R.id.photo_btn, EditImageActivity::class.java, picture(40, 30))
+        EditImageActivity.mainBitmap = picture(40, 30)
+        val creation = start(CreationActivity::class.java)
+        creation.findViewById<View>(R.id.photo_btn).performClick()
+        val request = started(creation)!!
+        val editor = start(EditImageActivity::class.java, request)
         fun tap(feature: String) = editor.window.decorView.findViewWithTag<View>(feature).performClick().also { idle() }
         tap("Rotate")
         tap("Filter")
@@ -120,7 +124,9 @@ class ToolsTest : AppTest() {
             assertTrue(pixel != Color.BLUE && Color.red(pixel) == Color.blue(pixel) && Color.green(pixel) == Color.blue(pixel))
         }
 
-        val creation = start(CreationActivity::class.java)
+        // The creation screen that opened the editor shows the edited picture, upright now.
+        shadowOf(creation).receiveResult(request, shadowOf(editor).resultCode, shadowOf(editor).resultIntent)
+        waitFor { creation.findViewById<ImageView>(R.id.selected_image).drawable?.let { it.intrinsicHeight > it.intrinsicWidth } == true }
         creation.findViewById<View>(R.id.saveTextView).performClick()
         val save = start(SaveActivity::class.java, started(creation))
         assertSame(edited, save.shownBitmap(R.id.imageView10))

@@ -196,7 +196,7 @@ class CreationActivity : AppCompatActivity() {
     private val editorResultLauncher = registerForActivityResult(
         ActivityResultContracts.StartActivityForResult()
     ) {
-
+        if (it.resultCode == Activity.RESULT_OK) setMainBitmap(EditImageActivity.mainBitmap)
     }
 
     /**

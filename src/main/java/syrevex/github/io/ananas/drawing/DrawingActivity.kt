@@ -98,9 +98,9 @@ class DrawingActivity : AppCompatActivity(),
                 // because both are children of bitmap_view.
                 findViewById<ConstraintLayout>(R.id.bitmap_view).setDrawingCacheEnabled(true)
                 findViewById<ConstraintLayout>(R.id.bitmap_view).buildDrawingCache()
-                // The bitmap returned belongs to the view's drawing cache. It is passed to the
-                // next screen through this static field.
-                EditImageActivity.mainBitmap = findViewById<ConstraintLayout>(R.id.bitmap_view).getDrawingCache()
+                // The drawing cache belongs to the view and is recycled when the view is detached,
+                // so a copy of it is passed to the next screen through this static field.
+                EditImageActivity.mainBitmap = findViewById<ConstraintLayout>(R.id.bitmap_view).getDrawingCache().copy(Bitmap.Config.ARGB_8888, false)
                 // The target class is looked up by name at run time. If it cannot be loaded, the
                 // exception is caught below and the tap has no effect.
                 startActivity(Intent(this, Class.forName("com.example.mycanvas.ui.SaveActivity")))

@@ -7,7 +7,7 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
 
-/** Preview of the brush: a circle of the set radius, colour and alpha, centred in the view. */
+/** Preview of the brush: a circle of the set radius (at most half the view's smaller side), colour and alpha, centred in the view. */
 public class CircleView extends View {
 
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -40,6 +40,7 @@ public class CircleView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        canvas.drawCircle(getWidth() / 2f, getHeight() / 2f, radius, paint);
+        // A radius larger than the view is drawn at half its smaller side, so the circle stays whole.
+        canvas.drawCircle(getWidth() / 2f, getHeight() / 2f, Math.min(radius, Math.min(getWidth(), getHeight()) / 2f), paint);
     }
 }
