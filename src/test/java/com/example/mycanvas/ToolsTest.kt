@@ -25,7 +25,11 @@ import syrevex.github.io.ananas.editimage.EditImageActivity
 /** Opens the tool behind [button] of CreationActivity, with [picture] selected, as the button does. */
 fun <T : Activity> AppTest.openTool(button: Int, type: Class<T>, picture: Bitmap): T {
     EditImageActivity.mainBitmap = picture
-    val creation = start(CreationActivity::class.java)
+    return openTool(start(CreationActivity::class.java), button, type)
+}
+
+/** Opens the tool behind [button] of the already started [creation] screen. */
+fun <T : Activity> AppTest.openTool(creation: Activity, button: Int, type: Class<T>): T {
     creation.findViewById<View>(button).performClick()
     val intent = started(creation)!!
     assertEquals(type.name, intent.component!!.className)
@@ -103,9 +107,7 @@ class ToolsTest : AppTest() {
     fun editorRotatesAndFiltersThenSavesForTheSaveScreen() {
         EditImageActivity.mainBitmap = picture(40, 30)
         val creation = start(CreationActivity::class.java)
-        creation.findViewById<View>(R.id.photo_btn).performClick()
-        val request = started(creation)!!
-        val editor = start(EditImageActivity::class.java, request)
+        val editor = openTool(creation, R.id.photo_btn, EditImageActivity::class.java)
         fun tap(feature: String) = editor.window.decorView.findViewWithTag<View>(feature).performClick().also { idle() }
         tap("Rotate")
         tap("Filter")
@@ -125,7 +127,7 @@ class ToolsTest : AppTest() {
         }
 
         // The creation screen that opened the editor shows the edited picture, upright now.
-        shadowOf(creation).receiveResult(request, shadowOf(editor).resultCode, shadowOf(editor).resultIntent)
+        shadowOf(creation).receiveResult(editor.intent, shadowOf(editor).resultCode, shadowOf(editor).resultIntent)
         waitFor { creation.findViewById<ImageView>(R.id.selected_image).drawable?.let { it.intrinsicHeight > it.intrinsicWidth } == true }
         creation.findViewById<View>(R.id.saveTextView).performClick()
         val save = start(SaveActivity::class.java, started(creation))
