@@ -32,6 +32,8 @@ class PixelateActivity : AppCompatActivity() {
     var selectedResolution = 48F
     var selectedSize = 50F
     var processBitmap :Bitmap? = null
+    /** The picture this screen opened with; a save replaces mainBitmap, not this. */
+    private val sourceBitmap: Bitmap? = EditImageActivity.mainBitmap
 
     @SuppressLint("MissingInflatedId")
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -40,8 +42,8 @@ class PixelateActivity : AppCompatActivity() {
 
         findViewById<ImageView>(R.id.imageView).setImageBitmap(EditImageActivity.mainBitmap)
         selectedFilter = PixelateLayer.Shape.Square
-        // updateFilter reads mainBitmap with !!, so opening this screen with no shared bitmap
-        // throws here.
+        // updateFilter reads the source (mainBitmap at creation) with !!, so opening this screen
+        // with no shared bitmap throws here.
         updateFilter()
         updateTick1()
 
@@ -121,9 +123,9 @@ class PixelateActivity : AppCompatActivity() {
 
     private fun updateFilter() {
         val layer = PixelateLayer.Builder(selectedFilter).setResolution(selectedResolution).setSize(selectedSize).build()
-        // The source is always mainBitmap, never the previous result, so changing shape,
-        // resolution or size does not stack effects.
-        processBitmap = Pixelate.fromBitmap(EditImageActivity.mainBitmap!!, layer)
+        // The source is always the opening picture, never the previous or a saved result, so
+        // changing shape, resolution or size does not stack effects.
+        processBitmap = Pixelate.fromBitmap(sourceBitmap!!, layer)
         findViewById<ImageView>(R.id.imageView).setImageBitmap(processBitmap)
     }
 

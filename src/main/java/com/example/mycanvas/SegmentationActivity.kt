@@ -60,16 +60,20 @@ class SegmentationActivity : AppCompatActivity() {
                     var i = 0
                     var j = 0
                     while (i < maskHeight) {
+                        j = 0
                         while (j < maskWidth) {
-                            j++
-
-                            i++
-                            Log.e("TAG", "onCreate: " + data.float)
+                            val confidence = data.float
+                            Log.e("TAG", "onCreate: " + confidence)
                             Log.e("TAG", "onCreate: " + j)
                             Log.e("TAG", "onCreate: " + i)
 
-                                canvas.drawCircle(j.toFloat(), i.toFloat(), 100F,paint!!)
+                            // Only cells that the mask takes as foreground get a circle, placed on
+                            // the bitmap's scale.
+                            if (confidence > 0.5f)
+                                canvas.drawCircle(j * bitmap.width / maskWidth.toFloat(), i * bitmap.height / maskHeight.toFloat(), 100F,paint!!)
+                            j++
                         }
+                        i++
                     }
                     // Setting the bitmap again makes the ImageView show what the canvas drew.
                     findViewById<ImageView>(R.id.imageView4).setImageBitmap(bitmap)

@@ -63,8 +63,8 @@ abstract class AppTest {
     fun picture(width: Int = 40, height: Int = 30): Bitmap =
         Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.BLUE) }
 
-    fun pictureFile(name: String = "picked.png"): File = File(app.cacheDir, name).apply {
-        outputStream().use { picture().compress(Bitmap.CompressFormat.PNG, 100, it) }
+    fun pictureFile(name: String = "picked.png", content: Bitmap = picture()): File = File(app.cacheDir, name).apply {
+        outputStream().use { content.compress(Bitmap.CompressFormat.PNG, 100, it) }
     }
 
     /** The crop screen run for [request] as a user would: its picture shown (when [decodes]), then Crop tapped. */

@@ -13,6 +13,8 @@ import android.widget.SeekBar
 import com.example.mycanvas.ui.SaveActivity
 import com.theartofdev.edmodo.cropper.CropImageActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -83,13 +85,15 @@ class CanvasTest : AppTest() {
         idle()
         val pick = started(drawing)!!
         assertEquals(MyImagePickerActivity::class.java.name, pick.component!!.className)
-        shadowOf(drawing).receiveResult(pick, Activity.RESULT_OK, Intent().putExtra("image_path", pictureFile().path))
+        shadowOf(drawing).receiveResult(pick, Activity.RESULT_OK, Intent().putExtra("image_path", pictureFile(content = picture(1280, 960)).path))
         val cropIntent = started(drawing)!!
         assertEquals(CropImageActivity::class.java.name, cropIntent.component!!.className)
 
         val cropped = runCropScreen(cropIntent)
         shadowOf(drawing).receiveResult(cropIntent, cropped.resultCode, cropped.resultData)
         waitFor { drawing.shownBitmap(R.id.iv).getPixel(0, 0) == Color.BLUE }
+        // Decoded at the size of the view it fills, not at full size.
+        assertTrue(drawing.bm!!.width in drawing.findViewById<View>(R.id.bitmap_view).width until 1280)
 
         drawing.onColorSelected(0, Color.RED)
         stroke(10f, 100f, 20f)
@@ -98,8 +102,14 @@ class CanvasTest : AppTest() {
         val sent = EditImageActivity.mainBitmap
         assertEquals(Color.RED, sent.getPixel(50, 20))
         assertEquals(Color.BLUE, sent.getPixel(sent.width / 2, sent.height / 2))
-        // The sent picture outlives the drawing screen, for the tools opened after it.
+        // The sent picture outlives the drawing screen, for the tools opened after it; a load
+        // still running when the screen goes is dropped.
+        val shown = drawing.bm
+        shadowOf(drawing).receiveResult(cropIntent, cropped.resultCode, cropped.resultData)
         destroy(drawing)
+        Thread.sleep(300)
+        idle()
+        assertSame(shown, drawing.bm)
         openTool(R.id.sketch_btn, SketchActivity::class.java, sent)
         assertEquals(Color.RED, sent.getPixel(50, 20))
     }

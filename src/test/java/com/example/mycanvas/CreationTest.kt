@@ -67,10 +67,11 @@ class CreationTest : AppTest() {
     fun galleryPictureIsCroppedAndShown() {
         val pick = openPicker(R.id.pick_gallery_layout, Manifest.permission.READ_EXTERNAL_STORAGE)
         assertFalse(ImagePickerActivity2.camera)
-        val crop = answerPicker(pick, pictureFile().path)
+        val crop = answerPicker(pick, pictureFile(content = picture(1280, 960)).path)
         answerCrop(crop, runCropScreen(crop))
         waitFor { view(R.id.selected_image).visibility == View.VISIBLE }
-        assertEquals(40, EditImageActivity.mainBitmap.width)
+        // Decoded at the size of the card it replaces, not at full size.
+        assertTrue(EditImageActivity.mainBitmap.width in view(R.id.image_pick_card).width until 1280)
         assertEquals(View.GONE, view(R.id.image_pick_card).visibility)
         for (id in listOf(R.id.horizontalScrollView2, R.id.saveTextView, R.id.done_tv)) {
             assertEquals(View.VISIBLE, view(id).visibility)

@@ -1,6 +1,7 @@
 package com.example.mycanvas
 
 import android.content.Context
+import android.os.Looper
 import android.os.SystemClock
 import android.view.View
 import androidx.lifecycle.ViewModelProvider
@@ -34,9 +35,12 @@ class LauncherTest : AppTest() {
         val splash = launch()
         val next = splash.findViewById<View>(R.id.button2)
         val progress = splash.findViewById<View>(R.id.progress_bar)
-        // The columns scroll on the launcher's own Timer thread.
+        // The launcher's Timer drives the columns, which move on the main thread only.
         val columns = listOf(R.id.left_scrollview, R.id.right_scrollview).map { splash.findViewById<View>(it) }
+        var offMain = false
+        columns[0].setOnScrollChangeListener { _, _, _, _, _ -> offMain = offMain || Looper.myLooper() != Looper.getMainLooper() }
         waitFor { columns.all { it.scrollY > 0 } }
+        assertFalse(offMain)
         // Starting the activity already moves the looper's clock on: count from the launch.
         idle(launched + 4900 - SystemClock.uptimeMillis())
         assertEquals(View.GONE, next.visibility)
@@ -44,6 +48,14 @@ class LauncherTest : AppTest() {
         idle(200)
         assertEquals(View.VISIBLE, next.visibility)
         assertEquals(View.GONE, progress.visibility)
+        // Leaving the screen stops the scrolling.
+        destroy(splash)
+        Thread.sleep(100)
+        idle()
+        val stopped = columns.map { it.scrollY }
+        Thread.sleep(200)
+        idle()
+        assertEquals(stopped, columns.map { it.scrollY })
     }
 
     @Test
@@ -64,7 +76,7 @@ class LauncherTest : AppTest() {
 
     @Test
     fun remoteAdSettingsReachPaperAndTheCounters() {
-        launch()
+        val splash = launch()
         val ads = AdsData(otherInterstitialCounter = 4, splashInterstitialCounter = 2,
             googleIds = GoogleIds(openAdsID = "open-ad-unit"), applovinIds = null)
         Firebase.database.getReference("AdsData").setValue(ads)
@@ -73,6 +85,11 @@ class LauncherTest : AppTest() {
         assertEquals(4, LauncherActivity.adCounter)
         assertEquals(2, LauncherActivity.splashAdCounter)
         assertEquals("open-ad-unit", GlobalConfig.ADMOB_OPEN_AD_UNIT_ID)
+        // A screen that is gone no longer listens.
+        destroy(splash)
+        Firebase.database.getReference("AdsData").setValue(ads.copy(otherInterstitialCounter = 9))
+        idle()
+        assertEquals(4, LauncherActivity.adCounter)
     }
 
     @Test

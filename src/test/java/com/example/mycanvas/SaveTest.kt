@@ -12,11 +12,13 @@ import com.example.mycanvas.ui.MainActivity
 import com.example.mycanvas.ui.SaveActivity
 import com.pixplicity.easyprefs.library.Prefs
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import syrevex.github.io.ananas.editimage.EditImageActivity
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -42,6 +44,13 @@ class SaveTest : AppTest() {
         val png = ByteArrayOutputStream()
         // The shadow gives the first inserted image the id 1.
         resolver.registerOutputStream(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1), png)
+        // The picture gone (as after the process was recreated): save says so and stays.
+        EditImageActivity.mainBitmap = null
+        tap(R.id.menu_btn3)
+        confirm()
+        assertEquals("No image selected", ShadowToast.getTextOfLatestToast())
+        assertFalse(save.isFinishing)
+        EditImageActivity.mainBitmap = picture()
         LauncherActivity.adCounter = 3
         assertNull(tap(R.id.menu_btn3))
         confirm()

@@ -24,9 +24,11 @@ class StandInScreensTest : AppTest() {
     fun segmentationDrawsRedCirclesOnTheShownPicture() {
         val screen = start(SegmentationActivity::class.java)
         val view = screen.findViewById<ImageView>(R.id.imageView4)
-        fun shown() = (view.drawable as BitmapDrawable).bitmap.getPixel(120, 120)
+        fun shown(x: Int = 120, y: Int = 120) = (view.drawable as BitmapDrawable).bitmap.getPixel(x, y)
         assertNotEquals(Color.RED, shown())
         screen.findViewById<View>(R.id.button3).performClick()
         waitFor { shown() == Color.RED }
+        // Circles follow the mask (the stand-in's bright cells) over the whole picture.
+        assertEquals(Color.RED, shown(300, 20))
     }
 }

@@ -77,13 +77,21 @@ class CreationActivity : AppCompatActivity() {
             false
         )
         clickEvent()
-        imageWidth = image_pick_card.width
-        imageHeight = image_pick_card.height
+        // The card has its size only once it is laid out, so it is read after the first layout.
+        image_pick_card.post {
+            imageWidth = image_pick_card.width
+            imageHeight = image_pick_card.height
+        }
         // EditImageActivity.mainBitmap is static, so a bitmap chosen earlier brings this screen
         // straight into the selected-image state instead of the pick card.
         if (EditImageActivity.mainBitmap != null) {
             setMainBitmap(EditImageActivity.mainBitmap)
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        compositeDisposable.clear()
     }
 
     private fun loadAds() {

@@ -32,6 +32,7 @@ import java.util.Timer
 import java.util.TimerTask
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -41,6 +42,8 @@ class LauncherActivity : AppCompatActivity() {
     private lateinit var myViewModel: FirebaseViewModel
     private lateinit var billingViewModel: BillingViewModel
     private var scrollingDown = false
+    private var scrollTimer: Timer? = null
+    private var splashJob: Job? = null
 
 
     companion object {
@@ -64,9 +67,9 @@ class LauncherActivity : AppCompatActivity() {
 
         clickEvents()
         initBilling()
-        // Every emission saves the data under "adsData", refreshes the counters and open-ad unit
-        // id, then starts a new splash ad load.
-        myViewModel.liveData.observeForever {
+        // Every emission while this screen is started saves the data under "adsData", refreshes the
+        // counters and open-ad unit id, then starts a new splash ad load.
+        myViewModel.liveData.observe(this) {
             Log.e(TAG, "onCreate: ${it.googleIds?.openAdsID}", )
                 Paper.book().write("adsData", it)
                 adCounter = it.otherInterstitialCounter
@@ -75,7 +78,7 @@ class LauncherActivity : AppCompatActivity() {
             loadAds()
         }
 
-        CoroutineScope(Dispatchers.Main).launch {
+        splashJob = CoroutineScope(Dispatchers.Main).launch {
             autoScrollStart()
             // The continue button appears and the progress bar hides after five seconds, whether
             // or not any ad has loaded.
@@ -83,6 +86,12 @@ class LauncherActivity : AppCompatActivity() {
             findViewById<View>(R.id.button2).visibility = View.VISIBLE
             findViewById<ProgressBar>(R.id.progress_bar).visibility = View.GONE
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        scrollTimer?.cancel()
+        splashJob?.cancel()
     }
 
     private fun initBilling() {
@@ -171,9 +180,10 @@ class LauncherActivity : AppCompatActivity() {
     }
 
     private fun autoScrollStart() {
-        // The first run is after 100 ms, then every 50 ms on the Timer's own thread.
-        Timer("verticalScrollViewTimer").scheduleAtFixedRate(object : TimerTask() {
-            override fun run() {
+        // The first run is after 100 ms, then every 50 ms: the Timer's own thread hands each step
+        // to the UI thread, which alone may touch the views.
+        Timer("verticalScrollViewTimer").also { scrollTimer = it }.scheduleAtFixedRate(object : TimerTask() {
+            override fun run() = runOnUiThread {
                 // While scrollingDown is true both views move by negative offsets. When either one
                 // reaches scrollY 0, the flag flips and they reverse.
                 if (scrollingDown) {

@@ -46,8 +46,8 @@ class SaveActivity : AppCompatActivity() {
         setContentView(R.layout.activity_save)
         loadingDialog =
             BaseActivity.getLoadingDialog(this, R.string.syrevex_github_io_ananas_loading, false)
-        // The preview is only set when a bitmap exists. The save and share actions read the same
-        // static without this check.
+        // The preview is only set when a bitmap exists. The share action reads the same static
+        // without this check; save checks it again when confirmed.
         if (EditImageActivity.mainBitmap != null) {
             findViewById<ImageView>(R.id.imageView10).setImageBitmap(EditImageActivity.mainBitmap)
         }
@@ -95,8 +95,9 @@ class SaveActivity : AppCompatActivity() {
             val cachePath = File(cacheDir, "Share_NFT.png")
             val stream = FileOutputStream(cachePath)
             EditImageActivity.mainBitmap.compress(Bitmap.CompressFormat.PNG, 100, stream)
+            stream.close()
             // The authority string has to match the FileProvider declared in the manifest.
-            // Otherwise getUriForFile throws, and the catch below ends the share with no message.
+            // Otherwise getUriForFile throws, and the catch below ends the share with a message.
             val contentUri = FileProvider.getUriForFile(this, "com.example.mycanvas.fileProvider", cachePath)
             val shareIntent = Intent(Intent.ACTION_SEND)
             shareIntent.flags = 0
@@ -104,7 +105,7 @@ class SaveActivity : AppCompatActivity() {
             shareIntent.type = "image/png"
             startActivity(Intent.createChooser(shareIntent, "Share with"))
         } catch (exception: Exception) {
-
+            showToast(R.string.share_error)
         }
     }
 
@@ -114,7 +115,7 @@ class SaveActivity : AppCompatActivity() {
             .setMessage("Are you sure you want to save this image")
             .setPositiveButton(android.R.string.yes) { _, _ ->
                 val bitmap = EditImageActivity.mainBitmap
-                mySaveImage(bitmap)
+                if (bitmap != null) mySaveImage(bitmap) else showToast(R.string.syrevex_github_io_ananas_not_selected)
             }
             .setNegativeButton(android.R.string.no, null)
             .show()
@@ -279,5 +280,6 @@ class SaveActivity : AppCompatActivity() {
         }else{
             Log.d("continue","null return")
         }
+        query?.close()
     }
 }

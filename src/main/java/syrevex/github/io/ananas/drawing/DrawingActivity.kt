@@ -69,8 +69,11 @@ class DrawingActivity : AppCompatActivity(),
 
 
         setContentView(R.layout.activity_drawing)
-        imageWidth = findViewById<ConstraintLayout>(R.id.bitmap_view).width
-        imageHeight = findViewById<ConstraintLayout>(R.id.bitmap_view).height
+        // The view has its size only once it is laid out, so it is read after the first layout.
+        findViewById<ConstraintLayout>(R.id.bitmap_view).post {
+            imageWidth = findViewById<ConstraintLayout>(R.id.bitmap_view).width
+            imageHeight = findViewById<ConstraintLayout>(R.id.bitmap_view).height
+        }
         loadingDialog =
             BaseActivity.getLoadingDialog(this, R.string.syrevex_github_io_ananas_loading, false)
         findViewById<ImageView>(R.id.back_btn).setOnClickListener {
@@ -102,10 +105,10 @@ class DrawingActivity : AppCompatActivity(),
                 // so a copy of it is passed to the next screen through this static field.
                 EditImageActivity.mainBitmap = findViewById<ConstraintLayout>(R.id.bitmap_view).getDrawingCache().copy(Bitmap.Config.ARGB_8888, false)
                 // The target class is looked up by name at run time. If it cannot be loaded, the
-                // exception is caught below and the tap has no effect.
+                // exception is caught below and its message is shown.
                 startActivity(Intent(this, Class.forName("com.example.mycanvas.ui.SaveActivity")))
             }catch (e: Exception){
-
+                Toast.makeText(this, e.message.toString(), Toast.LENGTH_SHORT).show()
             }
         }
         // enableBrushTool inside setUpDrawTools needs the content view already set. setImageView
@@ -122,6 +125,20 @@ class DrawingActivity : AppCompatActivity(),
 
 
 
+
+    override fun onDestroy() {
+        super.onDestroy()
+        compositeDisposable.clear()
+    }
+
+    /** A granted request goes on to the picker that the tap asked for. */
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        if ((requestCode == REQUEST_PERMISSION_STORAGE || requestCode == REQUEST_PERMISSION_CAMERA)
+            && grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            openAlbum()
+        }
+    }
 
     private var selectedColor = Color.RED
     /**
