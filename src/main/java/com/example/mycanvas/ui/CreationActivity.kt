@@ -279,7 +279,7 @@ class CreationActivity : AppCompatActivity() {
 
     private fun selectFromAlbum() {
         // Below API 23 permissions are granted at install time, so no runtime check is made.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             openAlbumWithPermissionsCheck()
         } else {
             openAlbum()
@@ -287,7 +287,7 @@ class CreationActivity : AppCompatActivity() {
     }
 
     private fun selectFromCamera() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             openCameraWithPermissionsCheck()
         } else {
             // Both sources launch the same picker. Which source was chosen is carried only by

@@ -191,7 +191,7 @@ class DrawingActivity : AppCompatActivity(),
 
 
     private fun selectFromAlbum() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             openAlbumWithPermissionsCheck()
         } else {
             openAlbum()
@@ -200,7 +200,7 @@ class DrawingActivity : AppCompatActivity(),
 
     private fun selectFromCamera() {
         // Below API 23 permissions are granted at install, so no runtime check is needed.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             openCameraWithPermissionsCheck()
         } else {
             // The camera and the album share the same picker activity. Which mode it uses is set
