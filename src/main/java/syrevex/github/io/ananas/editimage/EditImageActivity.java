@@ -1,5 +1,8 @@
 package syrevex.github.io.ananas.editimage;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
+
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -16,7 +19,6 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -100,12 +102,12 @@ public class EditImageActivity extends BaseActivity {
         root.addView(titleView);
         FrameLayout stage = new FrameLayout(this);
         imageView = new ImageView(this);
-        stage.addView(imageView, new FrameLayout.LayoutParams(-1, -1));
+        stage.addView(imageView, new FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT));
         drawView = new DrawView(this, null);
         drawView.setColor(Color.RED);
         drawView.setVisibility(View.GONE);
-        stage.addView(drawView, new FrameLayout.LayoutParams(-1, -1));
-        root.addView(stage, new LinearLayout.LayoutParams(-1, 0, 1));
+        stage.addView(drawView, new FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT));
+        root.addView(stage, new LinearLayout.LayoutParams(MATCH_PARENT, 0, 1));
         panel = new LinearLayout(this);
         root.addView(panel);
         LinearLayout buttons = new LinearLayout(this);
@@ -151,7 +153,7 @@ public class EditImageActivity extends BaseActivity {
                 break;
             case PAINT:
                 drawView.setVisibility(View.VISIBLE);
-                panel.addView(button("Apply", v -> closeControl()), -1, -2);
+                panel.addView(button("Apply", v -> closeControl()), MATCH_PARENT, WRAP_CONTENT);
                 break;
             case FILTER:
                 new AlertDialog.Builder(this).setTitle(FILTER)
@@ -248,7 +250,7 @@ public class EditImageActivity extends BaseActivity {
             public void onStopTrackingTouch(SeekBar seekBar) {
             }
         });
-        panel.addView(seekBar, -1, -2);
+        panel.addView(seekBar, MATCH_PARENT, WRAP_CONTENT);
     }
 
     private static ColorMatrix filter(int which) {
