@@ -396,7 +396,7 @@ class CreationActivity : AppCompatActivity() {
         val slideAnimation = AnimationUtils.loadAnimation(
             getApplicationContext(),
             R.anim.bottom_to_original
-        );
+        )
         horizontalScrollView2.setAnimation(slideAnimation)
     }
 

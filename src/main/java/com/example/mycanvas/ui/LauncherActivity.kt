@@ -1,6 +1,5 @@
 package com.example.mycanvas.ui
 
-import android.app.Application
 import android.content.Intent
 import android.os.Bundle
 import android.util.Log
@@ -61,8 +60,7 @@ class LauncherActivity : AppCompatActivity() {
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO)
         setContentView(R.layout.activity_launcher)
 
-        val applicationFF: Application = application
-        val myFactory = FirebaseViewModelProviderFactory(applicationFF)
+        val myFactory = FirebaseViewModelProviderFactory(application)
         myViewModel = ViewModelProvider(this, myFactory).get(FirebaseViewModel::class.java)
 
         clickEvents()

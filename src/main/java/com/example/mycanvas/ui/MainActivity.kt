@@ -30,7 +30,7 @@ import kotlinx.coroutines.launch
 class MainActivity : AppCompatActivity() {
     private var adapter: SliderAdapter? = null
     private var firebaseViewModel: FirebaseViewModel? = null
-    private val TAG = this.javaClass.simpleName.toString()
+    private val TAG = this.javaClass.simpleName
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

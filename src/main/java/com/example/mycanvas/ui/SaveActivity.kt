@@ -138,7 +138,6 @@ class SaveActivity : AppCompatActivity() {
         // directly.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 
-            val contentResolver = contentResolver
             val contentValues = ContentValues()
             contentValues.put(MediaStore.Images.Media.DISPLAY_NAME, timeStamp)
             contentValues.put(MediaStore.Images.Media.MIME_TYPE, "image/png")

@@ -533,9 +533,8 @@ class DrawingActivity : AppCompatActivity(),
 
     // Slides the tools panel into view, or 56dp down out of view
     private fun ConstraintLayout.toggleDrawTools(showTools: Boolean = true) {
-        val localValue = 0
         if (showTools)
-            this.animate().translationY(localValue.toFloat())
+            this.animate().translationY(0f)
         else
             this.animate().translationY(getToPx(56))
     }
