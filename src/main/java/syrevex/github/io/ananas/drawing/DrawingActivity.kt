@@ -302,7 +302,7 @@ class DrawingActivity : AppCompatActivity(),
                     it.printStackTrace()
                     Toast.makeText(
                         this,
-                        syrevex.github.io.ananas.R.string.syrevex_github_io_ananas_load_error,
+                        R.string.syrevex_github_io_ananas_load_error,
                         Toast.LENGTH_SHORT
                     )
                         .show()
@@ -541,54 +541,54 @@ class DrawingActivity : AppCompatActivity(),
 
     private fun colorSelector() {
 
-        findViewById<ImageView>(syrevex.github.io.ananas.R.id.image_color_black).setOnClickListener{
-            val color = ResourcesCompat.getColor(resources, syrevex.github.io.ananas.R.color.color_black,null)
+        findViewById<ImageView>(R.id.image_color_black).setOnClickListener{
+            val color = ResourcesCompat.getColor(resources, R.color.color_black,null)
             findViewById<DrawView>(R.id.draw_view).setColor(color)
             findViewById<CircleView>(R.id.circle_view_opacity).setColor(color)
             findViewById<CircleView>(R.id.circle_view_width).setColor(color)
-            scaleColorView(findViewById<ImageView>(syrevex.github.io.ananas.R.id.image_color_black))
+            scaleColorView(findViewById<ImageView>(R.id.image_color_black))
         }
-        findViewById<ImageView>(syrevex.github.io.ananas.R.id.image_color_red).setOnClickListener{
-            val color = ResourcesCompat.getColor(resources, syrevex.github.io.ananas.R.color.color_red,null)
+        findViewById<ImageView>(R.id.image_color_red).setOnClickListener{
+            val color = ResourcesCompat.getColor(resources, R.color.color_red,null)
             findViewById<DrawView>(R.id.draw_view).setColor(color)
             findViewById<CircleView>(R.id.circle_view_opacity).setColor(color)
             findViewById<CircleView>(R.id.circle_view_width).setColor(color)
-            scaleColorView(findViewById<ImageView>(syrevex.github.io.ananas.R.id.image_color_red))
+            scaleColorView(findViewById<ImageView>(R.id.image_color_red))
         }
-        findViewById<ImageView>(syrevex.github.io.ananas.R.id.image_color_yellow).setOnClickListener{
-            val color = ResourcesCompat.getColor(resources, syrevex.github.io.ananas.R.color.color_yellow,null)
+        findViewById<ImageView>(R.id.image_color_yellow).setOnClickListener{
+            val color = ResourcesCompat.getColor(resources, R.color.color_yellow,null)
             findViewById<DrawView>(R.id.draw_view).setColor(color)
             findViewById<CircleView>(R.id.circle_view_opacity).setColor(color)
             findViewById<CircleView>(R.id.circle_view_width).setColor(color)
-            scaleColorView(findViewById<ImageView>(syrevex.github.io.ananas.R.id.image_color_yellow))
+            scaleColorView(findViewById<ImageView>(R.id.image_color_yellow))
         }
-        findViewById<ImageView>(syrevex.github.io.ananas.R.id.image_color_green).setOnClickListener{
-            val color = ResourcesCompat.getColor(resources, syrevex.github.io.ananas.R.color.color_green,null)
+        findViewById<ImageView>(R.id.image_color_green).setOnClickListener{
+            val color = ResourcesCompat.getColor(resources, R.color.color_green,null)
             findViewById<DrawView>(R.id.draw_view).setColor(color)
             findViewById<CircleView>(R.id.circle_view_opacity).setColor(color)
             findViewById<CircleView>(R.id.circle_view_width).setColor(color)
-            scaleColorView(findViewById<ImageView>(syrevex.github.io.ananas.R.id.image_color_green))
+            scaleColorView(findViewById<ImageView>(R.id.image_color_green))
         }
-        findViewById<ImageView>(syrevex.github.io.ananas.R.id.image_color_blue).setOnClickListener{
-            val color = ResourcesCompat.getColor(resources, syrevex.github.io.ananas.R.color.color_blue,null)
+        findViewById<ImageView>(R.id.image_color_blue).setOnClickListener{
+            val color = ResourcesCompat.getColor(resources, R.color.color_blue,null)
             findViewById<DrawView>(R.id.draw_view).setColor(color)
             findViewById<CircleView>(R.id.circle_view_opacity).setColor(color)
             findViewById<CircleView>(R.id.circle_view_width).setColor(color)
-            scaleColorView(findViewById<ImageView>(syrevex.github.io.ananas.R.id.image_color_blue))
+            scaleColorView(findViewById<ImageView>(R.id.image_color_blue))
         }
-        findViewById<ImageView>(syrevex.github.io.ananas.R.id.image_color_pink).setOnClickListener{
-            val color = ResourcesCompat.getColor(resources, syrevex.github.io.ananas.R.color.color_pink,null)
+        findViewById<ImageView>(R.id.image_color_pink).setOnClickListener{
+            val color = ResourcesCompat.getColor(resources, R.color.color_pink,null)
             findViewById<DrawView>(R.id.draw_view).setColor(color)
             findViewById<CircleView>(R.id.circle_view_opacity).setColor(color)
             findViewById<CircleView>(R.id.circle_view_width).setColor(color)
-            scaleColorView(findViewById<ImageView>(syrevex.github.io.ananas.R.id.image_color_pink))
+            scaleColorView(findViewById<ImageView>(R.id.image_color_pink))
         }
-        findViewById<ImageView>(syrevex.github.io.ananas.R.id.image_color_brown).setOnClickListener{
-            val color = ResourcesCompat.getColor(resources, syrevex.github.io.ananas.R.color.color_brown,null)
+        findViewById<ImageView>(R.id.image_color_brown).setOnClickListener{
+            val color = ResourcesCompat.getColor(resources, R.color.color_brown,null)
             findViewById<DrawView>(R.id.draw_view).setColor(color)
             findViewById<CircleView>(R.id.circle_view_opacity).setColor(color)
             findViewById<CircleView>(R.id.circle_view_width).setColor(color)
-            scaleColorView(findViewById<ImageView>(syrevex.github.io.ananas.R.id.image_color_brown))
+            scaleColorView(findViewById<ImageView>(R.id.image_color_brown))
         }
     }
 
@@ -597,26 +597,26 @@ class DrawingActivity : AppCompatActivity(),
      * exactly one swatch enlarged, including when the same one is tapped again.
      */
     private fun scaleColorView(view: View){
-        findViewById<ImageView>(syrevex.github.io.ananas.R.id.image_color_black).scaleX = 1f
-        findViewById<ImageView>(syrevex.github.io.ananas.R.id.image_color_black).scaleY = 1f
+        findViewById<ImageView>(R.id.image_color_black).scaleX = 1f
+        findViewById<ImageView>(R.id.image_color_black).scaleY = 1f
 
-        findViewById<ImageView>(syrevex.github.io.ananas.R.id.image_color_red).scaleX = 1f
-        findViewById<ImageView>(syrevex.github.io.ananas.R.id.image_color_red).scaleY = 1f
+        findViewById<ImageView>(R.id.image_color_red).scaleX = 1f
+        findViewById<ImageView>(R.id.image_color_red).scaleY = 1f
 
-        findViewById<ImageView>(syrevex.github.io.ananas.R.id.image_color_yellow).scaleX = 1f
-        findViewById<ImageView>(syrevex.github.io.ananas.R.id.image_color_yellow).scaleY = 1f
+        findViewById<ImageView>(R.id.image_color_yellow).scaleX = 1f
+        findViewById<ImageView>(R.id.image_color_yellow).scaleY = 1f
 
-        findViewById<ImageView>(syrevex.github.io.ananas.R.id.image_color_green).scaleX = 1f
-        findViewById<ImageView>(syrevex.github.io.ananas.R.id.image_color_green).scaleY = 1f
+        findViewById<ImageView>(R.id.image_color_green).scaleX = 1f
+        findViewById<ImageView>(R.id.image_color_green).scaleY = 1f
 
-        findViewById<ImageView>(syrevex.github.io.ananas.R.id.image_color_blue).scaleX = 1f
-        findViewById<ImageView>(syrevex.github.io.ananas.R.id.image_color_blue).scaleY = 1f
+        findViewById<ImageView>(R.id.image_color_blue).scaleX = 1f
+        findViewById<ImageView>(R.id.image_color_blue).scaleY = 1f
 
-        findViewById<ImageView>(syrevex.github.io.ananas.R.id.image_color_pink).scaleX = 1f
-        findViewById<ImageView>(syrevex.github.io.ananas.R.id.image_color_pink).scaleY = 1f
+        findViewById<ImageView>(R.id.image_color_pink).scaleX = 1f
+        findViewById<ImageView>(R.id.image_color_pink).scaleY = 1f
 
-        findViewById<ImageView>(syrevex.github.io.ananas.R.id.image_color_brown).scaleX = 1f
-        findViewById<ImageView>(syrevex.github.io.ananas.R.id.image_color_brown).scaleY = 1f
+        findViewById<ImageView>(R.id.image_color_brown).scaleX = 1f
+        findViewById<ImageView>(R.id.image_color_brown).scaleY = 1f
 
         view.scaleX = 1.5f
         view.scaleY = 1.5f
