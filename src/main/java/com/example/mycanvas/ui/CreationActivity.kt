@@ -122,7 +122,7 @@ class CreationActivity : AppCompatActivity() {
         }
         photo_btn.setOnClickListener { openEditor() }
         sketch_btn.setOnClickListener { openSketch() }
-        pixelate_btn.setOnClickListener { openPixalte() }
+        pixelate_btn.setOnClickListener { openPixelate() }
         canvas_btn.setOnClickListener { openCanvas() }
     }
 
@@ -154,7 +154,7 @@ class CreationActivity : AppCompatActivity() {
         showAd()
     }
 
-    private fun openPixalte() {
+    private fun openPixelate() {
         startActivity(Intent(this, PixelateActivity::class.java))
         showAd()
     }

@@ -38,7 +38,7 @@ import kotlinx.coroutines.launch
 class LauncherActivity : AppCompatActivity() {
 
     private val TAG = javaClass.simpleName
-    private lateinit var myViewModel: FirebaseViewModel
+    private lateinit var firebaseViewModel: FirebaseViewModel
     private lateinit var billingViewModel: BillingViewModel
     private var scrollingDown = false
     private var scrollTimer: Timer? = null
@@ -61,13 +61,13 @@ class LauncherActivity : AppCompatActivity() {
         setContentView(R.layout.activity_launcher)
 
         val myFactory = FirebaseViewModelProviderFactory(application)
-        myViewModel = ViewModelProvider(this, myFactory).get(FirebaseViewModel::class.java)
+        firebaseViewModel = ViewModelProvider(this, myFactory).get(FirebaseViewModel::class.java)
 
         clickEvents()
         initBilling()
         // Every emission while this screen is started saves the data under "adsData", refreshes the
         // counters and open-ad unit id, then starts a new splash ad load.
-        myViewModel.liveData.observe(this) {
+        firebaseViewModel.liveData.observe(this) {
             Log.e(TAG, "onCreate: ${it.googleIds?.openAdsID}", )
                 Paper.book().write("adsData", it)
                 adCounter = it.otherInterstitialCounter
